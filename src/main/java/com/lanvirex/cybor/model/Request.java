@@ -1,0 +1,4 @@
+package com.lanvirex.cybor.model;
+
+public class Request {
+}
