@@ -40,6 +40,7 @@ public class HttpThreadUtil extends Thread {
 			URL url = new URL(urlStr);
 			HttpURLConnection loginReq = (HttpURLConnection)url.openConnection();
 			loginReq.setRequestMethod("POST");
+			loginReq.setDoOutput(true);
 			CookieManager cookieManager = CookieManager.getInstance();
 			String CookieStr = cookieManager.getCookie(urlStr);
 			// 不输出cookie内容，只记录是否存在
