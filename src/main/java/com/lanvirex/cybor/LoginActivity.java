@@ -127,8 +127,8 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == MsgType.MSG_CK_CODE) {
-				// 验证码按钮点击效果
+			if (msg.what == MsgType.MSG_CK_CODE && login_btn_getpass.isClickable()) {
+				// 验证码按钮点击效果, 倒计时中(如服务器的回复)不再开始新的倒计时
 				login_btn_getpass.setClickable(false);
 				login_btn_getpass.setBackgroundColor(Color.rgb(238, 238, 238));
 				login_btn_getpass.setTextColor(Color.rgb(204, 204, 204));
@@ -166,6 +166,8 @@ public class LoginActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "登录失败!请检查手机号和验证码是否输入有误",
+								Toast.LENGTH_LONG).show();
 					}
 				}
 

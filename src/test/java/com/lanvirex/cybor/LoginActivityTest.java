@@ -27,10 +27,18 @@ import com.lanvirex.cybor.utils.HttpUtil;
 import com.lanvirex.cybor.utils.SharedPrefsUtil;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,11 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
 
 	private static final String FAILED = "登录失败!请检查手机号和验证码是否输入有误";
-	private static final String LOGIN_URL = "http://app.service.example/api/member/member_login.php";
+	private static final String LOGIN_URL = "https://app.service.example/api/member/member_login.php";
 	private static Process stub;
 	private static final BlockingQueue<String> stubLines = new LinkedBlockingQueue<>();
 
-	/** 启动stubs/member_api.py, 应用经http代理设置连到它 */
+	/** 启动stubs/member_api.py, 应用经https代理设置连到它, 并信任它为API主机生成的证书 */
 	@BeforeClass
 	public static void startStub() throws Exception {
 		stub = new ProcessBuilder("python3", "stubs/member_api.py", "0").redirectError(ProcessBuilder.Redirect.INHERIT).start();
@@ -57,8 +65,19 @@ public class LoginActivityTest {
 		Thread reader = new Thread(() -> out.lines().forEach(stubLines::add));
 		reader.setDaemon(true);
 		reader.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", stubLine("listening")[1]);
+		String[] listening = stubLine("listening");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", listening[1]);
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		trusted.load(null);
+		try (InputStream cert = new FileInputStream(listening[2])) {
+			trusted.setCertificateEntry("stub", CertificateFactory.getInstance("X.509").generateCertificate(cert));
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(trusted);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 
 	@AfterClass
@@ -123,7 +142,7 @@ public class LoginActivityTest {
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("http://app.service.example/views/protocols/user_protocol.html", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("https://app.service.example/views/protocols/user_protocol.html", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
@@ -141,14 +160,17 @@ public class LoginActivityTest {
 		LoginActivity activity = Start.launch();
 		Button getpass = activity.findViewById(R.id.login_main_btn_getpass);
 		type(activity, R.id.login_main_et_user, "13800000001");
-		getpass.performClick();
-		assertEquals("13800000001", stubLine("code")[1]);
-		answer();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// 持有主线程消息队列的锁, 服务器的回复要等点击的倒计时走过30秒才能进队
+		synchronized (Looper.getMainLooper().getQueue()) {
+			getpass.performClick();
+			ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		}
 		assertFalse(getpass.isClickable());
 		assertEquals(Color.rgb(238, 238, 238), color(getpass));
 		assertTrue(getpass.getText().toString().endsWith("秒后重新发送"));
-		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		assertEquals("13800000001", stubLine("code")[1]);
+		answer();
+		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
 		assertEquals("获取验证码", getpass.getText().toString());
 		assertTrue(getpass.isClickable());
 		assertEquals(Color.rgb(40, 170, 245), getpass.getCurrentTextColor());
@@ -183,13 +205,13 @@ public class LoginActivityTest {
 		assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		ShadowToast.reset();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
 		try {
 			activity.findViewById(R.id.login_main_btn_login).performClick();
 			answer();
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 		assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());

@@ -2,7 +2,7 @@ package com.lanvirex.cybor.config;
 
 public interface ApiUrl {
 	
-	String API_BASE = "http://app.service.example";
+	String API_BASE = "https://app.service.example";
 	
 	String API_INDEX = API_BASE+"/index.php";
 	
