@@ -83,12 +83,12 @@ public class LoginActivity extends Activity {
 	}
 
 	private void initView() {
-		login_btn_getpass = (Button) findViewById(R.id.login_main_btn_getpass);
-		login_btn_return = (Button) findViewById(R.id.login_main_btn_return);
-		login_btn_enter = (Button) findViewById(R.id.login_main_btn_login);
-		login_et_user = (EditText) findViewById(R.id.login_main_et_user);
-		login_et_pass = (EditText) findViewById(R.id.login_main_et_pass);
-		loginProtole = (TextView) findViewById(R.id.login_main_tv_useragree);
+		login_btn_getpass = findViewById(R.id.login_main_btn_getpass);
+		login_btn_return = findViewById(R.id.login_main_btn_return);
+		login_btn_enter = findViewById(R.id.login_main_btn_login);
+		login_et_user = findViewById(R.id.login_main_et_user);
+		login_et_pass = findViewById(R.id.login_main_et_pass);
+		loginProtole = findViewById(R.id.login_main_tv_useragree);
 		if (login_et_user.getText().toString().equals("")
 				|| login_et_pass.getText().toString().equals("")) {
 			login_btn_enter.setEnabled(false);
