@@ -23,11 +23,6 @@ import com.lanvirex.cybor.model.Member;
 import com.lanvirex.cybor.utils.HttpThreadUtil;
 import com.lanvirex.cybor.utils.SharedPrefsUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,9 +182,6 @@ public class LoginActivity extends Activity {
 
 			case R.id.login_main_btn_getpass:
 				handler.sendEmptyMessage(MsgType.MSG_CK_CODE);
-				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("username", login_et_user.getText().toString());
-				params.put("ckcode", "");
 
 				JSONObject jsonRequest = null;
 				try {
@@ -269,9 +261,6 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			Date date = new Date(millisUntilFinished);
-			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
-			sdf.format(date);
 			login_btn_getpass.setText(millisUntilFinished / 1000 + "秒后重新发送");
 		}
 	}
