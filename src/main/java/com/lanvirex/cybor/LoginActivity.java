@@ -38,7 +38,7 @@ public class LoginActivity extends Activity {
 	private Button login_btn_enter;
 	private EditText login_et_user;
 	private EditText login_et_pass;
-	private TextView loginProtole;
+	private TextView loginProtocol;
 
 	private static final String TAG = "LoginActivity";
 	
@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
 		login_btn_enter = findViewById(R.id.login_main_btn_login);
 		login_et_user = findViewById(R.id.login_main_et_user);
 		login_et_pass = findViewById(R.id.login_main_et_pass);
-		loginProtole = findViewById(R.id.login_main_tv_useragree);
+		loginProtocol = findViewById(R.id.login_main_tv_useragree);
 		if (login_et_user.getText().toString().equals("")
 				|| login_et_pass.getText().toString().equals("")) {
 			login_btn_enter.setEnabled(false);
@@ -96,7 +96,7 @@ public class LoginActivity extends Activity {
 		login_btn_getpass.setOnClickListener(new ButtonListener());
 		login_btn_return.setOnClickListener(new ButtonListener());
 		login_btn_enter.setOnClickListener(new ButtonListener());
-		loginProtole.setOnClickListener(new ButtonListener());
+		loginProtocol.setOnClickListener(new ButtonListener());
 	}
 
 	/**
@@ -173,9 +173,9 @@ public class LoginActivity extends Activity {
 	private class ButtonListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 
-			switch (arg0.getId()) {
+			switch (view.getId()) {
 			case R.id.login_main_btn_return:
 				LoginActivity.this.finish();
 				break;
