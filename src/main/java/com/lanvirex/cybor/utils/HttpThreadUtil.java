@@ -51,7 +51,6 @@ public class HttpThreadUtil extends Thread {
 			out.close();
 			InputStream inStrm = loginReq.getInputStream();
 			byte[] data = StreamTool.readInputStream(inStrm);
-			inStrm.close();
 			loginReq.disconnect();
 			String result = new String(data, "UTF-8");
 			Log.i("HttpUtil", "response : " + result);

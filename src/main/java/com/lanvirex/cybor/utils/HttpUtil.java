@@ -34,7 +34,6 @@ public class HttpUtil {
 			out.close();
 			InputStream inStrm = loginReq.getInputStream();
 			byte[] data = StreamTool.readInputStream(inStrm);
-			inStrm.close();
 			loginReq.disconnect();
 			String result = new String(data, "UTF-8");
 			Log.i("HttpUtil", "response : " + result);
